@@ -1,0 +1,6 @@
+// Stand-in for the Velocity proxy API (not served by any registry reachable here): only what the plugin calls.
+package com.velocitypowered.api.event;
+
+public interface EventManager {
+    void register(Object plugin, Object listener);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Velocity proxy API (not served by any registry reachable here): only what the plugin calls.
+package com.velocitypowered.api.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Subscribe {
+    int priority() default 0;
+}

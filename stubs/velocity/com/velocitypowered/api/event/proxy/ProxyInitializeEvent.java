@@ -1,0 +1,5 @@
+// Stand-in for the Velocity proxy API (not served by any registry reachable here): only what the plugin calls.
+package com.velocitypowered.api.event.proxy;
+
+public final class ProxyInitializeEvent {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Velocity proxy API (not served by any registry reachable here): only what the plugin calls.
+package com.velocitypowered.api.plugin.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.PARAMETER, ElementType.FIELD})
+public @interface DataDirectory {
+}

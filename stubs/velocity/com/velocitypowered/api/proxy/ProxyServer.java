@@ -1,0 +1,8 @@
+// Stand-in for the Velocity proxy API (not served by any registry reachable here): only what the plugin calls.
+package com.velocitypowered.api.proxy;
+
+import com.velocitypowered.api.event.EventManager;
+
+public interface ProxyServer {
+    EventManager getEventManager();
+}
