@@ -16,6 +16,9 @@ import java.util.function.Function;
  * and keeps the URIs it was asked for.
  */
 public final class FakeUpstream implements AutoCloseable {
+    public static final String ALICE = "11111111111111111111111111111111";
+    public static final String ELLY = "22222222222222222222222222222222";
+
     public final List<URI> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
@@ -31,6 +34,29 @@ public final class FakeUpstream implements AutoCloseable {
             }
         });
         server.start();
+    }
+
+    /**
+     * Mojang's session and profile servers: Alice's session is confirmed, the name Held exists,
+     * and Broken's session check fails with 500.
+     */
+    public static FakeUpstream mojang() throws IOException {
+        return new FakeUpstream(uri -> {
+            if (uri.getPath().startsWith("/users/")) {
+                return uri.getPath().endsWith("/Held") ? new Reply(200, profile(ALICE, "Held")) : Reply.of(404);
+            }
+            if (uri.getQuery().contains("username=Broken")) {
+                return Reply.of(500);
+            }
+            return uri.getQuery().contains("username=Alice") ? new Reply(200, profile(ALICE, "Alice")) : Reply.of(204);
+        });
+    }
+
+    /**
+     * Ely.by's session server: only Elly's session is confirmed.
+     */
+    public static FakeUpstream elyBy() throws IOException {
+        return new FakeUpstream(uri -> uri.getQuery().contains("username=Elly") ? new Reply(200, profile(ELLY, "Elly")) : Reply.of(204));
     }
 
     public static String profile(String id, String name) {

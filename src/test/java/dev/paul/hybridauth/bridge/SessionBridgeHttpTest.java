@@ -1,11 +1,12 @@
 package dev.paul.hybridauth.bridge;
 
+import static dev.paul.hybridauth.FakeUpstream.ALICE;
+import static dev.paul.hybridauth.FakeUpstream.ELLY;
 import static dev.paul.hybridauth.FakeUpstream.profile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.paul.hybridauth.FakeUpstream;
-import dev.paul.hybridauth.FakeUpstream.Reply;
 import dev.paul.hybridauth.auth.AuthProvider;
 import dev.paul.hybridauth.http.CachingUsernameLookup;
 import dev.paul.hybridauth.http.HttpJsonClient;
@@ -23,9 +24,6 @@ import org.junit.jupiter.api.Test;
 import org.slf4j.LoggerFactory;
 
 class SessionBridgeHttpTest {
-    static final String MOJANG_ALICE = "11111111111111111111111111111111";
-    static final String ELY_ELLY = "22222222222222222222222222222222";
-
     FakeUpstream mojang;
     FakeUpstream elyBy;
     BridgeDecisionStore decisions = new BridgeDecisionStore(Duration.ofMinutes(5));
@@ -33,16 +31,8 @@ class SessionBridgeHttpTest {
 
     @BeforeEach
     void start() throws Exception {
-        mojang = new FakeUpstream(uri -> {
-            if (uri.getPath().startsWith("/users/")) {
-                return uri.getPath().endsWith("/Held") ? new Reply(200, profile(MOJANG_ALICE, "Held")) : Reply.of(404);
-            }
-            if (uri.getQuery().contains("username=Broken")) {
-                return Reply.of(500);
-            }
-            return uri.getQuery().contains("username=Alice") ? new Reply(200, profile(MOJANG_ALICE, "Alice")) : Reply.of(204);
-        });
-        elyBy = new FakeUpstream(uri -> uri.getQuery().contains("username=Elly") ? new Reply(200, profile(ELY_ELLY, "Elly")) : Reply.of(204));
+        mojang = FakeUpstream.mojang();
+        elyBy = FakeUpstream.elyBy();
 
         HttpJsonClient http = new HttpJsonClient(Duration.ofSeconds(2), Duration.ofSeconds(2), "test");
         CachingUsernameLookup names = new CachingUsernameLookup(
@@ -69,12 +59,12 @@ class SessionBridgeHttpTest {
     void acceptsMojangFirstThenElyByAndRecordsTheProvider() throws Exception {
         HttpResponse<String> alice = hasJoined("Alice", "s1");
         assertEquals(200, alice.statusCode());
-        assertEquals(profile(MOJANG_ALICE, "Alice"), alice.body());
+        assertEquals(profile(ALICE, "Alice"), alice.body());
         assertEquals(AuthProvider.MOJANG, decisions.findByServerId("Alice", "s1").orElseThrow().provider());
 
         HttpResponse<String> elly = hasJoined("Elly", "s2");
         assertEquals(200, elly.statusCode());
-        assertEquals(profile(ELY_ELLY, "Elly"), elly.body());
+        assertEquals(profile(ELLY, "Elly"), elly.body());
         assertEquals(AuthProvider.ELYBY, decisions.findByServerId("Elly", "s2").orElseThrow().provider());
     }
 
