@@ -20,7 +20,7 @@ import org.slf4j.Logger;
  * The local hasJoined endpoint the proxy is pointed at; each request is answered with the
  * bridge's decision.
  */
-public final class LocalSessionBridgeServer implements AutoCloseable {
+public final class LocalSessionBridgeServer {
     private static final String PATH = "/session/minecraft/hasJoined";
 
     private final String bindHost;
@@ -53,7 +53,6 @@ public final class LocalSessionBridgeServer implements AutoCloseable {
         return "http://" + bindHost + ":" + server.getAddress().getPort() + PATH;
     }
 
-    @Override
     public void close() {
         if (server != null) {
             server.stop(0);
