@@ -11,6 +11,7 @@ import dev.paul.hybridauth.config.ConfigLoader;
 import dev.paul.hybridauth.config.HybridAuthConfig;
 
 import java.io.IOException;
+import java.io.Reader;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -72,7 +73,9 @@ class HybridAuthPluginTest {
         Path dataDirectory = dir.resolve("hybrid-auth");
         StandInProxy proxy = startOn(dataDirectory);
         Properties written = new Properties();
-        written.load(Files.newBufferedReader(dataDirectory.resolve("config.properties")));
+        try (Reader reader = Files.newBufferedReader(dataDirectory.resolve("config.properties"))) {
+            written.load(reader);
+        }
         assertEquals(Integer.toString(DEFAULTS.bridgeBindPort()), written.getProperty("bridge.bind-port"));
         assertEquals(DEFAULTS.elyBySessionEndpoint().toString(), written.getProperty("elyby.session-endpoint"));
         assertStartsOnDefaults(proxy);

@@ -32,7 +32,6 @@ public final class HttpJsonClient {
     HttpRequest request = HttpRequest.newBuilder(uri)
         .timeout(this.requestTimeout)
         .header("User-Agent", this.userAgent)
-        .header("Accept", "application/json")
         .GET()
         .build();
     try {
