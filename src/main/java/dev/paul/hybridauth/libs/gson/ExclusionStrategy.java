@@ -5,5 +5,5 @@ package dev.paul.hybridauth.libs.gson;
  */
 public interface ExclusionStrategy {
   boolean shouldSkipField(FieldAttributes f);
-  boolean shouldSkipClass(java.lang.Class<?> clazz);
+  boolean shouldSkipClass(Class<?> clazz);
 }
